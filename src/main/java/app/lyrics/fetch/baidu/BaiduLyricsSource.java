@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.jsoup.Connection;
 import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
-import org.jsoup.f.c_2;
+import org.jsoup.internal.StringUtil;
 
 /**
  * Lyrics source that searches the Qianqian music API and downloads the first hit's LRC file.
@@ -62,7 +62,7 @@ public class BaiduLyricsSource implements LyricsSource {
             if (songList.length() > 0) {
                 JSONObject obj = (JSONObject) songList.get(0);
                 String lrcLink = obj.getString("lrclink");
-                if (!c_2.f(lrcLink)) {
+                if (!StringUtil.isBlank(lrcLink)) {
                     // This download goes through java.net.URL, so the user agent and timeout set
                     // on searchcon do not apply to it.
                     URL url = new URL(lrcLink);
