@@ -169,7 +169,7 @@ public final class LyricsServices {
         } else if (host.equals("lyrics.kugou.com") && path.equals("/search")) {
             List<CatalogSong> found = find(query.get("keyword"), 1);
             reply = found.isEmpty() ? Map.of("status", 404) : Map.of("status", 200, "id", SONGS.indexOf(found.get(0)),
-                    "candidates", List.of(Map.of("accessKey", found.get(0).key())));
+                    "candidates", found.get(0).lrc().isEmpty() ? List.of() : List.of(Map.of("accessKey", found.get(0).key())));
         } else if (host.equals("lyrics.kugou.com") && path.equals("/download")) {
             CatalogSong song = byKey(query.get("accessKey"));
             reply = song == null || song.lrc().isEmpty() || !String.valueOf(SONGS.indexOf(song)).equals(query.get("id"))

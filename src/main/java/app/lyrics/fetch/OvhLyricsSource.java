@@ -41,16 +41,13 @@ public class OvhLyricsSource implements LyricsSource {
         try {
             String url = buildUrl(song);
             Connection con = Jsoup.connect(url);
-            // The fixed seed makes this pick the same user agent on every call.
-            con.userAgent(UserAgents.USER_AGENTS[new Random(100l).nextInt(UserAgents.USER_AGENTS.length)]);
+            con.userAgent(UserAgents.USER_AGENTS[new Random().nextInt(UserAgents.USER_AGENTS.length)]);
             // The timeout is in milliseconds, so this is 20 seconds.
             con.timeout(20000);
             // Without this, Jsoup rejects the reply because its content type is JSON.
             con.ignoreContentType(true);
             org.jsoup.Connection.Response response = con.execute();
             lyrics = response.body();
-            // If this parse fails, the catch returns the raw body assigned above, not an empty
-            // string.
             lyrics = new JSONObject(lyrics).getString("lyrics");
             // Collapse blank lines between verses
             lyrics = lyrics.replace("\n\n", "\n");
@@ -71,7 +68,7 @@ public class OvhLyricsSource implements LyricsSource {
         } catch (JSONException e4) {
             e4.printStackTrace();
             Log.e(TAG, "JSONException occured while getting lyrics from OvhLyrics.");
-            return lyrics;
+            return "";
         }
     }
 

@@ -72,9 +72,11 @@ public class LyricsSourcesTest {
     }
 
     @Test
-    public void songWithoutLyricsGivesEmptyLrc() {
-        // Baidu's hit has a blank lrclink; Kugou's getdata answers count 0.
+    public void songWithoutLyricsGivesNoLrc() {
+        // Baidu's hit has a blank lrclink; Kugou's getdata answers count 0; Kugou2's search answers
+        // status 200 with no candidates.
         assertEquals("", new BaiduLyricsSource().getLyrics(INSTRUMENTAL, context).getText());
         assertEquals("", new KugouLyricsSource().getLyrics(INSTRUMENTAL, context).getText());
+        assertNull(new Kugou2LyricsSource().getLyrics(INSTRUMENTAL, context).getText());
     }
 }

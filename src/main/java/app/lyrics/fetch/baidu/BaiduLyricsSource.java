@@ -46,8 +46,7 @@ public class BaiduLyricsSource implements LyricsSource {
 
         try {
             Connection searchcon = Jsoup.connect(buildSearchUrl(song));
-            // The fixed seed makes this pick the same user agent on every call.
-            searchcon.userAgent(UserAgents.USER_AGENTS[new Random(100l).nextInt(UserAgents.USER_AGENTS.length)]);
+            searchcon.userAgent(UserAgents.USER_AGENTS[new Random().nextInt(UserAgents.USER_AGENTS.length)]);
             searchcon.timeout(20000);
             searchcon.ignoreContentType(true);
             org.jsoup.Connection.Response searchres = searchcon.execute();

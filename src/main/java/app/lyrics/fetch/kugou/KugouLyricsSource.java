@@ -52,7 +52,7 @@ public class KugouLyricsSource implements LyricsSource {
 
             try {
                 Connection con = Jsoup.connect(url);
-                con.userAgent(UserAgents.USER_AGENTS[(new Random(100L)).nextInt(UserAgents.USER_AGENTS.length)]);
+                con.userAgent(UserAgents.USER_AGENTS[(new Random()).nextInt(UserAgents.USER_AGENTS.length)]);
                 con.timeout(20000);
                 con.ignoreContentType(true);
                 Response response = con.execute();
@@ -98,7 +98,7 @@ public class KugouLyricsSource implements LyricsSource {
         try {
             String url = "http://mobilecdn.kugou.com/api/v3/search/song?keyword=" + this.encodeSongQuery(song) + "&format=json&page=1&pagesize=1&showtype=1";
             Connection con = Jsoup.connect(url);
-            con.userAgent(UserAgents.USER_AGENTS[(new Random(100L)).nextInt(UserAgents.USER_AGENTS.length)]);
+            con.userAgent(UserAgents.USER_AGENTS[(new Random()).nextInt(UserAgents.USER_AGENTS.length)]);
             con.timeout(20000);
             con.ignoreContentType(true);
             Response response = con.execute();

@@ -51,7 +51,7 @@ public class Kugou2LyricsSource implements LyricsSource {
             String url = "http://lyrics.kugou.com/download?ver=1&client=pc&fmt=lrc&charset=utf8&id=" + id + "&accessKey=" + accessKey;
             Log.i(TAG, "---------------------- Kugou2 Lyrics URL: " + url);
             Connection con = Jsoup.connect(url);
-            con.userAgent(UserAgents.USER_AGENTS[new Random(100L).nextInt(UserAgents.USER_AGENTS.length)]);
+            con.userAgent(UserAgents.USER_AGENTS[new Random().nextInt(UserAgents.USER_AGENTS.length)]);
             con.timeout(20000);
             con.ignoreContentType(true);
             Response res = con.execute();
@@ -87,19 +87,18 @@ public class Kugou2LyricsSource implements LyricsSource {
             // getDuration() is appended exactly as returned.
             String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + this.encodeSongQuery(song) + "&duration=" + song.getDuration();
             Connection con = Jsoup.connect(url);
-            con.userAgent(UserAgents.USER_AGENTS[new Random(100l).nextInt(UserAgents.USER_AGENTS.length)]);
+            con.userAgent(UserAgents.USER_AGENTS[new Random().nextInt(UserAgents.USER_AGENTS.length)]);
             con.timeout(20000);
             con.ignoreContentType(true);
             Response res = con.execute();
             String body = res.body();
             KugouLyricsSearchResponse model = (new Gson()).fromJson(body, KugouLyricsSearchResponse.class);
-            if (model.getStatus() == 200) {
+            // A search without candidates found no lyrics and leaves null.
+            if (model.getStatus() == 200 && model.getCandidates() != null && !model.getCandidates().isEmpty()) {
                 // The id comes from the response itself and the access key from the first
                 // candidate; the download needs both.
                 String id = model.getId();
                 List<KugouLyricsSearchResponse.SearchCandidate> candidates = model.getCandidates();
-                // An empty or missing candidate list throws here, and nothing in this method
-                // catches it.
                 KugouLyricsSearchResponse.SearchCandidate candidate = candidates.get(0);
                 String accessKey = candidate.getAccessKey();
                 lyrics = downloadLyrics(id, accessKey);
