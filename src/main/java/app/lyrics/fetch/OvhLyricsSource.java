@@ -25,7 +25,7 @@ import org.jsoup.Jsoup;
  */
 public class OvhLyricsSource implements LyricsSource {
 
-    private static String TAG = "i";
+    private static String TAG = OvhLyricsSource.class.getSimpleName();
 
     public OvhLyricsSource() {
     }

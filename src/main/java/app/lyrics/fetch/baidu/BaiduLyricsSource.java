@@ -29,7 +29,7 @@ import org.jsoup.internal.StringUtil;
  */
 public class BaiduLyricsSource implements LyricsSource {
 
-    private static String TAG = "a";
+    private static String TAG = BaiduLyricsSource.class.getSimpleName();
 
     public BaiduLyricsSource() {
         super();

@@ -25,7 +25,7 @@ import org.jsoup.Jsoup;
  * endpoint.
  */
 public class KugouLyricsSource implements LyricsSource {
-    private static String TAG = "c";
+    private static String TAG = KugouLyricsSource.class.getSimpleName();
 
     public KugouLyricsSource() {
     }
