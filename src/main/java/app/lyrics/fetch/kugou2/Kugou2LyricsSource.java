@@ -59,7 +59,7 @@ public class Kugou2LyricsSource implements LyricsSource {
             KugouDownloadResponse model = (new Gson()).fromJson(body, KugouDownloadResponse.class);
             if (model.getStatus() == 200) {
                 // The LRC text comes Base64-encoded
-                lyricsContent = new String(Base64.decode(model.getContent(), 0)).trim();
+                lyricsContent = new String(Base64.decode(model.getContent(), Base64.DEFAULT)).trim();
             }
         } catch (IOException e) {
             e.printStackTrace();
