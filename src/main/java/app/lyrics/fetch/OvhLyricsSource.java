@@ -46,7 +46,7 @@ public class OvhLyricsSource implements LyricsSource {
             con.timeout(20000);
             // Without this, Jsoup rejects the reply because its content type is JSON.
             con.ignoreContentType(true);
-            org.jsoup.Connection.Response response = con.execute();
+            Connection.Response response = con.execute();
             lyrics = response.body();
             lyrics = new JSONObject(lyrics).getString("lyrics");
             // Collapse blank lines between verses

@@ -32,7 +32,6 @@ public class BaiduLyricsSource implements LyricsSource {
     private static String TAG = BaiduLyricsSource.class.getSimpleName();
 
     public BaiduLyricsSource() {
-        super();
     }
 
     @Override
@@ -49,7 +48,7 @@ public class BaiduLyricsSource implements LyricsSource {
             searchcon.userAgent(UserAgents.USER_AGENTS[new Random().nextInt(UserAgents.USER_AGENTS.length)]);
             searchcon.timeout(20000);
             searchcon.ignoreContentType(true);
-            org.jsoup.Connection.Response searchres = searchcon.execute();
+            Connection.Response searchres = searchcon.execute();
 
             String responseBody = searchres.body();
             JSONObject jObject = new JSONObject(responseBody);

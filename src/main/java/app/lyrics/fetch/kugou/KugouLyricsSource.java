@@ -52,12 +52,12 @@ public class KugouLyricsSource implements LyricsSource {
 
             try {
                 Connection con = Jsoup.connect(url);
-                con.userAgent(UserAgents.USER_AGENTS[(new Random()).nextInt(UserAgents.USER_AGENTS.length)]);
+                con.userAgent(UserAgents.USER_AGENTS[new Random().nextInt(UserAgents.USER_AGENTS.length)]);
                 con.timeout(20000);
                 con.ignoreContentType(true);
                 Response response = con.execute();
                 String responseBody = response.body();
-                KugouLyricsEnvelope model = (new Gson()).fromJson(responseBody, KugouLyricsEnvelope.class);
+                KugouLyricsEnvelope model = new Gson().fromJson(responseBody, KugouLyricsEnvelope.class);
                 String lyrics = "";
                 // If count is positive but data or content is null, the NullPointerException catch
                 // below yields "".
@@ -98,12 +98,12 @@ public class KugouLyricsSource implements LyricsSource {
         try {
             String url = "http://mobilecdn.kugou.com/api/v3/search/song?keyword=" + this.encodeSongQuery(song) + "&format=json&page=1&pagesize=1&showtype=1";
             Connection con = Jsoup.connect(url);
-            con.userAgent(UserAgents.USER_AGENTS[(new Random()).nextInt(UserAgents.USER_AGENTS.length)]);
+            con.userAgent(UserAgents.USER_AGENTS[new Random().nextInt(UserAgents.USER_AGENTS.length)]);
             con.timeout(20000);
             con.ignoreContentType(true);
             Response response = con.execute();
             String responseBody = response.body();
-            KugouSearchResponse model = (new Gson()).fromJson(responseBody, KugouSearchResponse.class);
+            KugouSearchResponse model = new Gson().fromJson(responseBody, KugouSearchResponse.class);
             // total > 0 is the only check, so an empty songs list throws, falls to the last catch
             // and leaves "".
             if (model.total > 0) {

@@ -56,7 +56,7 @@ public class Kugou2LyricsSource implements LyricsSource {
             con.ignoreContentType(true);
             Response res = con.execute();
             String body = res.body();
-            KugouDownloadResponse model = (new Gson()).fromJson(body, KugouDownloadResponse.class);
+            KugouDownloadResponse model = new Gson().fromJson(body, KugouDownloadResponse.class);
             if (model.getStatus() == 200) {
                 // The LRC text comes Base64-encoded
                 lyricsContent = new String(Base64.decode(model.getContent(), Base64.DEFAULT)).trim();
@@ -92,7 +92,7 @@ public class Kugou2LyricsSource implements LyricsSource {
             con.ignoreContentType(true);
             Response res = con.execute();
             String body = res.body();
-            KugouLyricsSearchResponse model = (new Gson()).fromJson(body, KugouLyricsSearchResponse.class);
+            KugouLyricsSearchResponse model = new Gson().fromJson(body, KugouLyricsSearchResponse.class);
             // A search without candidates found no lyrics and leaves null.
             if (model.getStatus() == 200 && model.getCandidates() != null && !model.getCandidates().isEmpty()) {
                 // The id comes from the response itself and the access key from the first
