@@ -15,7 +15,6 @@ import app.lyrics.util.UserAgents;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.List;
 import java.util.Random;
 
 import org.jsoup.Connection;
@@ -98,9 +97,7 @@ public class Kugou2LyricsSource implements LyricsSource {
                 // The id comes from the response itself and the access key from the first
                 // candidate; the download needs both.
                 String id = model.getId();
-                List<KugouLyricsSearchResponse.SearchCandidate> candidates = model.getCandidates();
-                KugouLyricsSearchResponse.SearchCandidate candidate = candidates.get(0);
-                String accessKey = candidate.getAccessKey();
+                String accessKey = model.getCandidates().get(0).getAccessKey();
                 lyrics = downloadLyrics(id, accessKey);
             }
         } catch (IOException e) {
